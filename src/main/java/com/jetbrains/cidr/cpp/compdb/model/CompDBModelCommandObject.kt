@@ -43,7 +43,10 @@ data class CompDBModelCommandObject(
 
       return try {
         val command = myJson.toCppCommand()
-        parser.parse(command).toCompDBResult()
+        parser.parse(command).toCompDBResult().let {
+          // The parser's command object has no output, so the entry's output is put back here
+          if (it is CompDBModelResult.SuccessCommandObject) it.copy(commandObject = it.commandObject.copy(output = json.output)) else it
+        }
       }
       catch (iae: IllegalArgumentException) {
         CompDBModelResult.Failure.NoCommand(json.file ?: "", json.directory ?: "", json.command ?: json.arguments.toString())

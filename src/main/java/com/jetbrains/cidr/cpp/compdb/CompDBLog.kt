@@ -1,0 +1,8 @@
+package com.jetbrains.cidr.cpp.compdb
+
+import com.intellij.openapi.diagnostic.Logger
+
+object CompDBLog {
+  @JvmField
+  val LOG = Logger.getInstance(CompDBLog::class.java)
+}
