@@ -56,8 +56,8 @@ fun main(args: Array<String>) {
     // 4. The import
     val results = CompDBModel.createFromJson(VirtualFile(File(folder, "compile_commands.json").toPath()), environment)
     for (result in results) {
-      println("- ${result.message}")
-      if (result is CompDBModelResult.Failure) println("  ${result.description.replace("\n", "\n  ")}")
+      // A failure's description is its message, with the details after it when there are any
+      println("- ${if (result is CompDBModelResult.Failure) result.description.replace("\n", "\n  ") else result.message}")
       val (start, finish) = result.toEvents()
       val outcome = finish.operationResult
       println("  event ${start.eventId}: ${if (outcome is FailureResult) "failed" else "succeeded"}")
