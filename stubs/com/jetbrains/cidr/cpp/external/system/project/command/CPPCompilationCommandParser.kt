@@ -6,6 +6,8 @@ import java.io.File
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.ensureActive
 
+private val MACRO = Regex("""\$(\w+)\$""")
+
 class CPPCompilationCommandParser(
   private val environment: CPPEnvironment?,
   private val dataContext: CPPCommandDataContext?,
@@ -31,7 +33,7 @@ class CPPCompilationCommandParser(
 
   private fun expand(text: String): String {
     val macros = dataContext?.macros ?: return text
-    return Regex("""\$(\w+)\$""").replace(text) { macros[it.groupValues[1]] ?: it.value }
+    return MACRO.replace(text) { macros[it.groupValues[1]] ?: it.value }
   }
 
   /** An absolute path, a path relative to the directory, or a name looked up on PATH. */
