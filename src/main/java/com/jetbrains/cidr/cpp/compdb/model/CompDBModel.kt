@@ -113,7 +113,7 @@ data class CompDBModel(
                     // reported.
                     val commandResults = jsonModel
                         .filterNotNull()
-                        .map { CompDBModelCommandObject.createFomJson(it, parser) }
+                        .map { CompDBModelCommandObject.createFromJson(it, parser) }
 
                     val model = CompDBModel(
                         commandResults

@@ -30,7 +30,7 @@ data class CompDBModelCommandObject(
   fun toCPPCommandObject() = CPPCommandObject(directory, file, originalFilePath, compilerExecutable, arguments)
 
   companion object {
-    internal fun createFomJson(
+    internal fun createFromJson(
       json: CompDBJsonCommandObject,
       parser: CPPCompilationCommandParser
     ): CompDBModelResult {
