@@ -7,7 +7,6 @@ import com.intellij.openapi.components.service
 import com.intellij.openapi.components.serviceAsync
 import com.intellij.openapi.externalSystem.model.DataNode
 import com.intellij.openapi.externalSystem.model.ProjectKeys
-import com.intellij.openapi.externalSystem.model.project.ModuleData
 import com.intellij.openapi.externalSystem.model.task.ExternalSystemTaskId
 import com.intellij.openapi.externalSystem.model.task.ExternalSystemTaskNotificationListener
 import com.intellij.openapi.externalSystem.model.task.ExternalSystemTaskType
@@ -29,7 +28,6 @@ import com.jetbrains.cidr.external.system.workspace.ExternalWorkspace
 import com.jetbrains.cidr.lang.toolchains.CidrToolEnvironment
 import com.jetbrains.cidr.project.workspace.WorkspaceWithEnvironment
 import com.jetbrains.cidr.toolchains.EnvironmentProblems
-import kotlin.jvm.JvmStatic
 
 @Service(Service.Level.PROJECT)
 @State(name = "CompDBWorkspace")
@@ -109,7 +107,7 @@ class CompDBWorkspace(project: Project) : ExternalWorkspace(project, ID), Worksp
     val compDBStateNode: DataNode<CompDBStateData>? = ExternalSystemApiUtil.find(externalModuleNode, COMPDB_STATE_DATA_KEY)
     if (compDBStateNode == null) {
       LOG.debug("Initial state check: no previously created state")
-      return (ideaModule!!.data as ModuleData).linkedExternalProjectPath
+      return ideaModule!!.data.linkedExternalProjectPath
     }
     // Uses data-node equality: any difference from the freshly built state forces a refresh.
     val newCompDBStateNode = CompDBProjectResolver.createStateData(environment)
@@ -121,7 +119,7 @@ class CompDBWorkspace(project: Project) : ExternalWorkspace(project, ID), Worksp
           |Old: ${compDBStateNode.data}
           |New: ${newCompDBStateNode.data}""".trimMargin())
       }
-      return (ideaModule!!.data as ModuleData).linkedExternalProjectPath
+      return ideaModule!!.data.linkedExternalProjectPath
     }
     return null
   }
