@@ -1,5 +1,3 @@
-@file:JvmName("CompDBConsoleFilterProviderKt")
-
 package com.jetbrains.cidr.cpp.compdb.ui
 
 /**
