@@ -12,6 +12,7 @@ import com.intellij.openapi.vfs.VfsUtil
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.util.ConcurrencyUtil
 import com.jetbrains.cidr.cpp.external.system.project.command.CPPCommandDataContext
+import com.jetbrains.cidr.cpp.external.system.project.command.CPPCommandObject
 import com.jetbrains.cidr.cpp.external.system.project.command.CPPCompilationCommandParser
 import com.jetbrains.cidr.cpp.toolchains.CPPEnvironment
 import java.util.concurrent.CancellationException
@@ -139,3 +140,16 @@ data class CompDBModel(
         }
     }
 }
+
+/**
+ * Output is not carried by CPPCommandObject, so a converted object always has a null output.
+ */
+fun CPPCommandObject.toCompDBObject() =
+    CompDBModelCommandObject(
+        directory = directory,
+        file = file,
+        originalFilePath = originalFilePath,
+        compilerExecutable = compilerExecutable,
+        arguments = arguments,
+        output = null
+    )
