@@ -25,7 +25,7 @@ fun main(args: Array<String>) {
   val folder = File(args.firstOrNull() ?: error("Usage: FOLDER [TOOLCHAIN]")).absoluteFile
   val path = folder.path
 
-  // 1. The host's toolchains, the project, its linked compilation database and the data a previous session left
+  // The host's toolchains, the project, its linked compilation database and the data a previous session left
   CPPToolchains.toolchains += listOf(CPPToolchains.Toolchain("Default"), CPPToolchains.Toolchain("Other"))
   val project = Project(path)
   val manager = ExternalProjectsManager.getInstance(project)
@@ -37,12 +37,12 @@ fun main(args: Array<String>) {
   println("Toolchains: ${CPPToolchains.toolchains.joinToString { it.name }}; chosen: ${args.getOrNull(1) ?: "default"}")
   println("Opened $path and linked it; saved module without import state")
 
-  // 2. The check when the project opens
+  // The check when the project opens
   val workspace = CompDBWorkspace.getInstance(project)
   workspace.checkInitialState()
   println("Marked for import: ${manager.dirtyProjects(ID)}")
 
-  // 3. The environment
+  // The environment
   println("Workspace environment: ${workspace.environment}")
   val environment = try {
     workspace.getEnvironment()
@@ -53,7 +53,7 @@ fun main(args: Array<String>) {
   }
 
   if (environment != null) {
-    // 4. The import
+    // The import
     val results = CompDBModel.createFromJson(VirtualFile(File(folder, "compile_commands.json").toPath()), environment)
     for (result in results) {
       // A failure's description is its message, with the details after it when there are any
@@ -67,14 +67,14 @@ fun main(args: Array<String>) {
       }
     }
 
-    // 5. The host records the import's state and clears the marks; the check finds nothing to do now
+    // The host records the import's state and clears the marks; the check finds nothing to do now
     externalModule.addChild(CompDBProjectResolver.createStateData(environment))
     manager.dirtyProjects(ID).clear()
     workspace.checkInitialState()
     println("Import recorded; marked for import: ${manager.dirtyProjects(ID)}")
   }
 
-  // 6. Auto-import
+  // Auto-import
   val autoImport = CompDBAutoImportAware()
   for (name in listOf("compile_commands.json", "other.txt")) {
     println("Change of $name affects: ${autoImport.getAffectedExternalProjectPath(File(folder, name).path, project)}")
